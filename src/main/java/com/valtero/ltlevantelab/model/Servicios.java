@@ -1,0 +1,8 @@
+package com.valtero.ltlevantelab.model;
+
+/**
+ * Empty class with no members.
+ */
+public class Servicios {
+
+}
