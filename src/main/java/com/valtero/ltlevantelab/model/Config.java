@@ -28,18 +28,23 @@ public class Config {
 
 
     //server endpoints
-    public static final String LOGIN_URL = "https://lab-portal.example/loginappc.php";
-    public static final String FILTRO_URL = "https://lab-portal.example/filtroappc.php";
-    public static final String DETALLES_URL = "https://lab-portal.example/detallesfiltappc.php";
-    public static final String NAME_URL = "https://lab-portal.example/nombreappc.php";
+    /**
+     * Dirección del servidor, terminada en "/": la propiedad del sistema "ltlevantelab.servidor"
+     * la cambia.
+     */
+    public static final String SERVIDOR = System.getProperty("ltlevantelab.servidor", "https://lab-portal.example/");
+    public static final String LOGIN_URL = SERVIDOR + "loginappc.php";
+    public static final String FILTRO_URL = SERVIDOR + "filtroappc.php";
+    public static final String DETALLES_URL = SERVIDOR + "detallesfiltappc.php";
+    public static final String NAME_URL = SERVIDOR + "nombreappc.php";
     /**
      * Ends with "?page=", so callers append the page number, e.g. MUESTRAS_URL + 2.
      */
-    public static final String MUESTRAS_URL = "https://lab-portal.example/muestrasappc.php?page=";
+    public static final String MUESTRAS_URL = SERVIDOR + "muestrasappc.php?page=";
     /**
      * Ends with a slash so a file name can be appended directly.
      */
-    public static final String DOWNLOAD_URL = "https://lab-portal.example/inf/";
+    public static final String DOWNLOAD_URL = SERVIDOR + "inf/";
 
     //key declaration for json objects
     public static final String TAG_COD_LAB = "cod_lab";

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.valtero.ltlevantelab.R;
 import com.valtero.ltlevantelab.model.CardAdapter;
+import com.valtero.ltlevantelab.model.Config;
 import com.valtero.ltlevantelab.model.Muestra;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
 
     private void getName() {
         //creating a string request to send request to the url
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, CONSULTA_NOM_EMP_CLI,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.NAME_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -321,7 +322,7 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
     }
 
     private JsonArrayRequest getDataFromServer(String id) {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(MUESTRAS_APP_C + "?page=" + id,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Config.MUESTRAS_URL + id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

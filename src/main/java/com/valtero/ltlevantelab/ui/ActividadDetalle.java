@@ -34,6 +34,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valtero.ltlevantelab.R;
+import com.valtero.ltlevantelab.model.Config;
 import com.valtero.ltlevantelab.model.Detalle;
 import com.valtero.ltlevantelab.model.Muestra;
 import com.valtero.ltlevantelab.model.ResultsAdapter;
@@ -129,7 +130,7 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         // The report file name is derived from codlab, the same name used for the download title
         // and destination.
-        final String downloadUrl = "https://laboratorio.example/inf/" + codlab + ".pdf";
+        final String downloadUrl = Config.DOWNLOAD_URL + codlab + ".pdf";
         if (isInforme && fab != null) {
             fab.setVisibility(View.VISIBLE);
         }
@@ -300,7 +301,7 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
     }
 
     private JsonArrayRequest getDataFromServer(String regionCode) {
-        String REQUEST_URL = "https://laboratorio.example/detallesfiltappc.php" + regionCode;
+        String REQUEST_URL = Config.DETALLES_URL + regionCode;
 
         JsonArrayRequest arrReq = new JsonArrayRequest(
                 REQUEST_URL,

@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.valtero.ltlevantelab.R;
+import com.valtero.ltlevantelab.model.Config;
 import com.valtero.ltlevantelab.model.Detalle;
 import com.valtero.ltlevantelab.model.Muestra;
 import com.valtero.ltlevantelab.model.ResultsAdapter;
@@ -181,7 +182,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
 
         // The download address and the saved file name both come from codlab, so they always
         // match.
-        final String downloadUrl = "https://informeslab.example/inf/" + codlab + ".pdf";
+        final String downloadUrl = Config.DOWNLOAD_URL + codlab + ".pdf";
         if (inf_file_exists) {
             if (fab != null) {
                 fab.setVisibility(View.VISIBLE);
@@ -365,7 +366,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
      * Builds the GET request for the sample's result rows. query must already begin with "?".
      */
     private JsonArrayRequest getDataFromServer(String query) {
-        String url_resultados = "https://informeslab.example/detallesfiltappc.php" + query;
+        String url_resultados = Config.DETALLES_URL + query;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url_resultados,
                 new Response.Listener<JSONArray>() {

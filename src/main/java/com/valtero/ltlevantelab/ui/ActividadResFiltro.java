@@ -26,6 +26,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 import com.valtero.ltlevantelab.R;
 import com.valtero.ltlevantelab.model.Condicion;
+import com.valtero.ltlevantelab.model.Config;
 import com.valtero.ltlevantelab.model.FiltroAdapter;
 import com.valtero.ltlevantelab.model.Muestra;
 
@@ -236,7 +237,7 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
         }, 5000);
     }
     private JsonArrayRequest getDataFromServer(String requestCount) {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://laboratorio.example/filtroappc.php"+requestCount,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Config.FILTRO_URL+requestCount,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
