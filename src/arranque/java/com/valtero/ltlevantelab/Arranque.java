@@ -1,14 +1,10 @@
 package com.valtero.ltlevantelab;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,38 +37,22 @@ public class Arranque {
         ((EditText) principal.findViewById(R.id.et_usuario)).setText(System.getProperty("usuario", ""));
         ((EditText) principal.findViewById(R.id.et_clave)).setText(System.getProperty("clave", ""));
         principal.findViewById(R.id.btn_entrar).performClick();
-
-        Intent siguiente = null;
-        for (int i = 0; i < 400 && siguiente == null && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            siguiente = shadowOf(principal).getNextStartedActivity();
-        }
-        if (siguiente == null) {
-            System.out.println(ShadowToast.getLatestToast() == null ? "Sin respuesta del servidor" : ShadowToast.getTextOfLatestToast());
+        Apoyo.esperar(() -> principal.isFinishing() || ShadowToast.getLatestToast() != null);
+        if (!principal.isFinishing()) {
+            System.out.println(ShadowToast.getTextOfLatestToast());
             return;
         }
 
-        ActividadCliente cliente = Robolectric.buildActivity(ActividadCliente.class, siguiente).setup().get();
+        ActividadCliente cliente = Apoyo.siguiente(principal, ActividadCliente.class);
         TextView empresa = cliente.findViewById(R.id.etiqueta_perfil);
         View cargando = cliente.findViewById(R.id.loadingPanel);
-        for (int i = 0; i < 400 && (cargando.getVisibility() == View.VISIBLE || empresa.length() == 0); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Apoyo.esperar(() -> cargando.getVisibility() == View.GONE && empresa.length() > 0);
         System.out.println(cliente.getTitle() + " de " + empresa.getText());
         RecyclerView lista = cliente.findViewById(R.id.reciclador);
-        RecyclerView.Adapter adaptador = lista.getAdapter();
-        for (int i = 0; i < adaptador.getItemCount(); i++) {
-            RecyclerView.ViewHolder fila = adaptador.createViewHolder(lista, adaptador.getItemViewType(i));
-            adaptador.bindViewHolder(fila, i);
-            int icono = shadowOf(((ImageView) fila.itemView.findViewById(R.id.item_status)).getDrawable()).getCreatedFromResId();
-            System.out.println(texto(fila, R.id.item_codlab) + "  " + texto(fila, R.id.item_refcli) + "  "
-                    + texto(fila, R.id.item_fecha) + "  estado " + contexto.getResources().getResourceEntryName(icono).toUpperCase());
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            View fila = Apoyo.fila(lista, i);
+            System.out.println(Apoyo.texto(fila, R.id.item_codlab) + "  " + Apoyo.texto(fila, R.id.item_refcli) + "  "
+                    + Apoyo.texto(fila, R.id.item_fecha) + "  estado " + Apoyo.icono(fila, R.id.item_status).toUpperCase());
         }
-    }
-
-    private static CharSequence texto(RecyclerView.ViewHolder fila, int id) {
-        return ((TextView) fila.itemView.findViewById(id)).getText();
     }
 }

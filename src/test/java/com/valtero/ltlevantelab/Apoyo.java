@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.valtero.ltlevantelab.stubs.ServidorLab;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +69,14 @@ public final class Apoyo {
         (dialogo instanceof AlertDialog ? ((AlertDialog) dialogo).getButton(boton)
                 : ((android.app.AlertDialog) dialogo).getButton(boton)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lanza la recarga que pide el gesto de deslizar hacia abajo. */
+    public static void deslizar(SwipeRefreshLayout deslizar) throws ReflectiveOperationException {
+        Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        oyente.setAccessible(true);
+        deslizar.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) oyente.get(deslizar)).onRefresh();
     }
 
     /** Pulsa un elemento del menú lateral. */

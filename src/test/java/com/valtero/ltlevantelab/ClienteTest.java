@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,10 +102,7 @@ public class ClienteTest {
     @Test
     public void alDeslizarRecargaLaListaDelServidor() throws Exception {
         SwipeRefreshLayout deslizar = actividad.findViewById(R.id.swipeRefreshLayout);
-        Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        oyente.setAccessible(true);
-        deslizar.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) oyente.get(deslizar)).onRefresh();
+        Apoyo.deslizar(deslizar);
         assertEquals(0, lista.getAdapter().getItemCount());
         Apoyo.esperar(() -> lista.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valtero.ltlevantelab.ui.ActividadCliente;
 import com.valtero.ltlevantelab.ui.ActividadFiltro;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Trabajos 7 y 8: filtrar las muestras y abrir una muestra filtrada. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,10 +101,7 @@ public class FiltroTest {
         buscar.collapseActionView();
         assertEquals(2, lista.getAdapter().getItemCount());
 
-        SwipeRefreshLayout deslizar = resultado.findViewById(R.id.swipeRefreshLayout20);
-        Field oyente = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        oyente.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) oyente.get(deslizar)).onRefresh();
+        Apoyo.deslizar(resultado.findViewById(R.id.swipeRefreshLayout20));
         assertEquals(0, lista.getAdapter().getItemCount());
         Apoyo.esperar(() -> lista.getAdapter().getItemCount() == 2);
     }
