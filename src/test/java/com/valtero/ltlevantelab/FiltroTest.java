@@ -56,7 +56,7 @@ public class FiltroTest {
         assertEquals("Aguas del Levante S.L.", filtro.getSupportActionBar().getSubtitle());
 
         View pantalla = filtro.getWindow().getDecorView();
-        escribir(pantalla, R.id.et_ensayo, "nitratos");
+        escribir(pantalla, R.id.et_ensayo, "Sólidos en suspensión");
         escribir(pantalla, R.id.et_antesres, "10");
         filtro.findViewById(R.id.et_fecha_antes).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2026, 0, 15);
@@ -66,7 +66,7 @@ public class FiltroTest {
 
         SharedPreferences guardado = filtro.getSharedPreferences("filterapp", Context.MODE_PRIVATE);
         assertTrue(guardado.getBoolean("setted", false));
-        assertEquals(asList("nitratos", "10"), asList(guardado.getString("ensayo", null), guardado.getString("min", null)));
+        assertEquals(asList("Sólidos en suspensión", "10"), asList(guardado.getString("ensayo", null), guardado.getString("min", null)));
         assertFalse(guardado.contains("max"));
 
         ActividadResFiltro resultado = Apoyo.siguiente(filtro, ActividadResFiltro.class);
@@ -78,8 +78,8 @@ public class FiltroTest {
         Apoyo.esperar(() -> detalle.findViewById(R.id.progress_det).getVisibility() == View.GONE);
         assertEquals("LT-26-0102", Apoyo.texto(detalle.getWindow().getDecorView(), R.id.det_codlab));
         RecyclerView resultados = detalle.findViewById(R.id.reciclador_resultados);
-        assertEquals(asList("Nitratos"), Apoyo.textos(resultados, R.id.it_nombre));
-        assertEquals(asList("12"), Apoyo.textos(resultados, R.id.it_resultado));
+        assertEquals(asList("Sólidos en suspensión"), Apoyo.textos(resultados, R.id.it_nombre));
+        assertEquals(asList("25"), Apoyo.textos(resultados, R.id.it_resultado));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
 
             existe_filter_ensayo = pref.getString("ensayo", "");
             if (existe_filter_ensayo.length() > 0) {
-                uri = uri + "&ensayo=" + existe_filter_ensayo;
+                uri = uri + "&ensayo=" + ActividadResFiltro.codificar(existe_filter_ensayo);
             }
             existe_filter_min = pref.getString("min", "");
             if (existe_filter_min.length() > 0) {

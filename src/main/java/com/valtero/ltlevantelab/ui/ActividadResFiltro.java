@@ -160,7 +160,7 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
     /**
      * Codifica un valor para usarlo como parámetro de la uri; null se mantiene como null
      */
-    private static String codificar(String valor) {
+    static String codificar(String valor) {
         if (valor == null) {
             return null;
         }
