@@ -8,6 +8,7 @@ package com.valtero.ltlevantelab.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.valtero.ltlevantelab.model.Config;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,8 +28,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class ServidorLab implements HttpHandler {
-    /** La propiedad del sistema que lee Config para la dirección del servidor. */
-    public static final String PROPIEDAD = "ltlevantelab.servidor";
     private static final String FALLO = "failure";
     private static final String[] CAMPOS_MUESTRA =
             {"sample_id", "cod_lab", "ref_ext", "external_reference", "fecha", "estado", "informe"};
@@ -52,7 +51,7 @@ public final class ServidorLab implements HttpHandler {
             servidor.start();
             base = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/";
         }
-        System.setProperty(PROPIEDAD, base);
+        System.setProperty(Config.PROPIEDAD_SERVIDOR, base);
         return base;
     }
 

@@ -28,11 +28,10 @@ public class Config {
 
 
     //server endpoints
-    /**
-     * Dirección del servidor, terminada en "/": la propiedad del sistema "ltlevantelab.servidor"
-     * la cambia.
-     */
-    public static final String SERVIDOR = System.getProperty("ltlevantelab.servidor", "https://lab-portal.example/");
+    /** La propiedad del sistema que cambia la dirección del servidor. */
+    public static final String PROPIEDAD_SERVIDOR = "ltlevantelab.servidor";
+    /** Dirección del servidor, terminada en "/". */
+    public static final String SERVIDOR = System.getProperty(PROPIEDAD_SERVIDOR, "https://lab-portal.example/");
     public static final String LOGIN_URL = SERVIDOR + "loginappc.php";
     public static final String FILTRO_URL = SERVIDOR + "filtroappc.php";
     public static final String DETALLES_URL = SERVIDOR + "detallesfiltappc.php";
