@@ -31,13 +31,16 @@ import java.util.function.BooleanSupplier;
 
 /** Comunes de las pruebas: el servidor sustituto, la sesión guardada, las esperas y las filas. */
 public final class Apoyo {
+    /** El aviso de las pantallas cuando el servidor no responde. */
+    public static final String ERROR_SERVIDOR = "No se ha podido contactar con el laboratorio. Inténtelo más tarde.";
 
     private Apoyo() {
     }
 
-    /** Arranca el servidor sustituto, guarda la sesión del cliente dado (null: ninguna) y da su dirección. */
+    /** Arranca el servidor sustituto (en marcha, no caído), guarda la sesión del cliente dado (null: ninguna) y da su dirección. */
     public static String preparar(String idCliente) throws Exception {
         String servidor = ServidorLab.iniciar();
+        ServidorLab.caido = false;
         RuntimeEnvironment.getApplication().getSharedPreferences("loginapp", Context.MODE_PRIVATE).edit()
                 .putBoolean("loggedin", idCliente != null).putString("name", "aguas")
                 .putString("id", idCliente).commit();

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtero.ltlevantelab.ui.ActividadCliente;
+import com.valtero.ltlevantelab.stubs.ServidorLab;
 import com.valtero.ltlevantelab.ui.ActividadDetalle;
 
 import org.junit.Before;
@@ -98,6 +99,15 @@ public class DetalleTest {
         RecyclerView resultados = detalle.findViewById(R.id.reciclador_resultados);
         assertEquals(asList("6.9", "-"), Apoyo.textos(resultados, R.id.it_resultado));
         assertEquals(asList("ud. pH", ""), Apoyo.textos(resultados, R.id.it_unidades));
+    }
+
+    @Test
+    public void conElServidorCaidoQuitaLaEsperaYAvisa() throws Exception {
+        Apoyo.esperar(() -> ((RecyclerView) cliente.findViewById(R.id.reciclador)).getAdapter().getItemCount() == 5);
+        ServidorLab.caido = true;
+        ActividadDetalle detalle = abrir(0);
+        assertEquals(0, ((RecyclerView) detalle.findViewById(R.id.reciclador_resultados)).getAdapter().getItemCount());
+        assertEquals(Apoyo.ERROR_SERVIDOR, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtero.ltlevantelab.stubs.ServidorLab;
 import com.valtero.ltlevantelab.ui.ActividadCliente;
 import com.valtero.ltlevantelab.ui.ActividadFiltro;
 import com.valtero.ltlevantelab.ui.ActividadResDetalle;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** Trabajos 7 y 8: filtrar las muestras y abrir una muestra filtrada. */
@@ -44,6 +46,12 @@ public class FiltroTest {
 
     private static void escribir(View pantalla, int id, String texto) {
         ((EditText) pantalla.findViewById(id)).setText(texto);
+    }
+
+    private static ActividadFiltro abrirFiltro() {
+        Intent desdeCliente = new Intent(Intent.ACTION_MAIN).setClassName("com.valtero.ltlevantelab",
+                ActividadFiltro.class.getName());
+        return Robolectric.buildActivity(ActividadFiltro.class, desdeCliente).setup().get();
     }
 
     @Test
@@ -84,9 +92,7 @@ public class FiltroTest {
 
     @Test
     public void elResultadoDelFiltroSeBuscaYSeRecarga() throws Exception {
-        Intent desdeCliente = new Intent(Intent.ACTION_MAIN).setClassName("com.valtero.ltlevantelab",
-                ActividadFiltro.class.getName());
-        ActividadFiltro filtro = Robolectric.buildActivity(ActividadFiltro.class, desdeCliente).setup().get();
+        ActividadFiltro filtro = abrirFiltro();
         escribir(filtro.getWindow().getDecorView(), R.id.et_refloc, "ALICANTE");
         filtro.findViewById(R.id.btn_buscar).performClick();
         ActividadResFiltro resultado = Apoyo.siguiente(filtro, ActividadResFiltro.class);
@@ -104,5 +110,25 @@ public class FiltroTest {
         Apoyo.deslizar(resultado.findViewById(R.id.swipeRefreshLayout20));
         assertEquals(0, lista.getAdapter().getItemCount());
         Apoyo.esperar(() -> lista.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void conElServidorCaidoElResultadoYElDetalleAvisanYDejanDeCargar() throws Exception {
+        ServidorLab.caido = true;
+        ActividadFiltro filtro = abrirFiltro();
+        filtro.findViewById(R.id.btn_buscar).performClick();
+        ActividadResFiltro resultado = Apoyo.siguiente(filtro, ActividadResFiltro.class);
+        Apoyo.esperar(() -> resultado.findViewById(R.id.loadingPanel2).getVisibility() == View.GONE);
+        assertEquals(Apoyo.ERROR_SERVIDOR, ShadowToast.getTextOfLatestToast());
+
+        ServidorLab.caido = false;
+        Apoyo.deslizar(resultado.findViewById(R.id.swipeRefreshLayout20));
+        RecyclerView lista = resultado.findViewById(R.id.reciclador20);
+        Apoyo.esperar(() -> lista.getAdapter().getItemCount() == 5);
+        ServidorLab.caido = true;
+        Apoyo.pulsarFila(lista, 5, 0);
+        ActividadResDetalle detalle = Apoyo.siguiente(resultado, ActividadResDetalle.class);
+        Apoyo.esperar(() -> detalle.findViewById(R.id.progress_det).getVisibility() == View.GONE);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtero.ltlevantelab.stubs.ServidorLab;
 import com.valtero.ltlevantelab.ui.ActividadCliente;
 import com.valtero.ltlevantelab.ui.ActividadPrincipal;
 
@@ -57,6 +58,17 @@ public class PrincipalTest {
         assertFalse(actividad.isFinishing());
         assertNull(shadowOf(actividad).getNextStartedActivity());
         assertFalse(sesion(actividad).getBoolean("loggedin", false));
+    }
+
+    @Test
+    public void sinServidorAvisaYSeQueda() throws Exception {
+        Apoyo.preparar(null);
+        ServidorLab.caido = true;
+        ActividadPrincipal actividad = Robolectric.buildActivity(ActividadPrincipal.class).setup().get();
+        actividad.findViewById(R.id.btn_entrar).performClick();
+        Apoyo.esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(Apoyo.ERROR_SERVIDOR, ShadowToast.getTextOfLatestToast());
+        assertFalse(actividad.isFinishing());
     }
 
     @Test

@@ -33,6 +33,8 @@ public final class ServidorLab implements HttpHandler {
             {"sample_id", "cod_lab", "ref_ext", "external_reference", "fecha", "estado", "informe"};
 
     private static String base;
+    /** Con true el sustituto responde 503 a toda petición, como un servidor caído; preparar lo vuelve a false. */
+    public static volatile boolean caido;
     private final JSONObject datos;
 
     private ServidorLab(JSONObject datos) {
@@ -57,6 +59,10 @@ public final class ServidorLab implements HttpHandler {
 
     @Override
     public void handle(HttpExchange intercambio) throws IOException {
+        if (caido) {
+            responder(intercambio, 503, "text/plain", "servicio no disponible".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         try {
             String ruta = intercambio.getRequestURI().getPath();
             Map<String, String> p = parametros(intercambio.getRequestURI().getRawQuery());

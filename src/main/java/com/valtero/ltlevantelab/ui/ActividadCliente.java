@@ -141,6 +141,8 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        nombreEmpresa = "No disponible";
+                        etiqueta_perfil.setText(R.string.empr_nodisp);
                     }
                 }) {
             @Override
@@ -332,6 +334,8 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadingpanel.setVisibility(View.GONE);
+                        Toast.makeText(ActividadCliente.this, R.string.error_servidor, Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -123,7 +123,8 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
         final TextView det_codlab = (TextView) findViewById(R.id.det_codlab);
         final TextView det_fecha = (TextView) findViewById(R.id.det_fecha);
         progress_det = (RelativeLayout) findViewById(R.id.progress_det);
-        // The progress overlay stays visible until parseData hides it after a successful response.
+        // The progress overlay stays visible until parseData hides it after a successful response,
+        // or the error listener hides it when the request fails.
         if (progress_det != null) {
             progress_det.setVisibility(View.VISIBLE);
         }
@@ -314,6 +315,8 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress_det.setVisibility(View.GONE);
+                        Toast.makeText(ActividadDetalle.this, R.string.error_servidor, Toast.LENGTH_LONG).show();
                     }
                 }
         );

@@ -66,6 +66,7 @@ public class ActividadPrincipal extends AppCompatActivity implements View.OnClic
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ActividadPrincipal.this, R.string.error_servidor, Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -168,7 +168,8 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
         TextView fech_text = (TextView) findViewById(R.id.det_fecha);
 
         progress_det = (RelativeLayout) findViewById(R.id.progress_det);
-        // The progress overlay is shown until parseData hides it after a response arrives.
+        // The progress overlay is shown until parseData hides it after a response arrives, or the
+        // error listener hides it when the request fails.
         if (progress_det != null) {
             progress_det.setVisibility(View.VISIBLE);
         }
@@ -380,7 +381,8 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progress_det.setVisibility(View.GONE);
+                        Toast.makeText(ActividadResDetalle.this, R.string.error_servidor, Toast.LENGTH_LONG).show();
                     }
                 });
         return jsonArrayRequest;

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -247,6 +248,8 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadingpanel.setVisibility(View.GONE);
+                        Toast.makeText(ActividadResFiltro.this, R.string.error_servidor, Toast.LENGTH_LONG).show();
                     }
                 }
         );
