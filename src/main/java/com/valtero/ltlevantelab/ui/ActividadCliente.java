@@ -95,6 +95,7 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
         SharedPreferences datos_user = getSharedPreferences("loginapp", Context.MODE_PRIVATE);
         client_id_st = datos_user.getString("id", "default");
 
+        requestQueue = Volley.newRequestQueue(this);
         // get nombre empresa
         getName();
 
@@ -106,7 +107,6 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
         recyclerView.setLayoutManager(layoutManager);
 
         listMuestras = new ArrayList<>();
-        requestQueue = Volley.newRequestQueue(this);
 
         getData();
         adapter = new CardAdapter(listMuestras, this);
@@ -155,9 +155,14 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
             }
         };
 
-        //Instantiate the RequestQueue and adding the request to queue
-        RequestQueue requestQueuelg = Volley.newRequestQueue(this);
-        requestQueuelg.add(stringRequest);
+        //adding the request to the queue
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

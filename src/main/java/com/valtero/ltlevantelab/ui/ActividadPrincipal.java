@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,7 @@ import java.util.Map;
  */
 public class ActividadPrincipal extends AppCompatActivity implements View.OnClickListener {
     private EditText et_usuario, et_clave;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class ActividadPrincipal extends AppCompatActivity implements View.OnClic
             return;
         }
         setContentView(R.layout.actividad_principal);
+        requestQueue = Volley.newRequestQueue(this);
         et_usuario = findViewById(R.id.et_usuario);
         et_clave = findViewById(R.id.et_clave);
         findViewById(R.id.btn_entrar).setOnClickListener(this);
@@ -77,7 +80,15 @@ public class ActividadPrincipal extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void abrirCliente() {

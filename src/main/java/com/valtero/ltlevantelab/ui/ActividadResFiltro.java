@@ -174,6 +174,12 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void agregarToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
