@@ -128,7 +128,7 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.equalsIgnoreCase("failure")) {
+                        if (response.trim().equalsIgnoreCase("failure")) {
                             nombreEmpresa = "No disponible";
                             etiqueta_perfil.setText(R.string.empr_nodisp);
                         } else {
