@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Trabajo 9: la ayuda, con sus pestañas y la explicación de cada estado. */
+/** La ayuda, con sus pestañas y la explicación de cada estado. */
 @RunWith(RobolectricTestRunner.class)
 public class AyudaTest {
 

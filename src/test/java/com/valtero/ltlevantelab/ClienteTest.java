@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Trabajos 2, 3, 4, 10, 11, 12 y 13: el listado de muestras y su menú lateral. */
+/** El listado de muestras y su menú lateral. */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteTest {
     private ActividadCliente actividad;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Trabajos 5 y 6: el detalle de una muestra y la descarga de su informe. */
+/** El detalle de una muestra y la descarga de su informe. */
 @RunWith(RobolectricTestRunner.class)
 public class DetalleTest {
     private String servidor;

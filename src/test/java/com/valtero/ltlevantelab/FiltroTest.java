@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Trabajos 7 y 8: filtrar las muestras y abrir una muestra filtrada. */
+/** Filtrar las muestras y abrir una muestra filtrada. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltroTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Trabajo 1: iniciar sesión. */
+/** Iniciar sesión. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
