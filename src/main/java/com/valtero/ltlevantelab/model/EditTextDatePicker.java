@@ -17,7 +17,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 
     // member variables
     EditText _editText;
-    private int _birthYear;
+    private int _year;
     private int _day;
     private int _month;
 
@@ -31,7 +31,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 
     // when date is set by user, retrieve that information and display date
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        this._birthYear = year;
+        this._year = year;
         this._month = monthOfYear;
         this._day = dayOfMonth;
 
@@ -72,6 +72,6 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
         String dias = String.format("%02d", _day);
 
         // The trailing space is part of the text, so code reading this field must trim it.
-        _editText.setText(new StringBuilder().append(_birthYear).append("-").append(meses).append("-").append(dias).append(" "));
+        _editText.setText(new StringBuilder().append(_year).append("-").append(meses).append("-").append(dias).append(" "));
     }
 }

@@ -85,8 +85,8 @@ public class FiltroAdapter extends RecyclerView.Adapter<FiltroAdapter.ViewHolder
         }
         vH.textView_codlab.setText(muestra.getCod_lab());
         vH.textView_fecha.setText(muestra.getFecha());
-        // The client reference view shows ref_next.
-        vH.textView_refcli.setText(muestra.getRef_next());
+        // The client reference view shows ref_ext.
+        vH.textView_refcli.setText(muestra.getRef_ext());
     }
 
     @Override

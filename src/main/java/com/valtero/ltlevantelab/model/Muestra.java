@@ -15,9 +15,9 @@ public class Muestra {
     }
 
     /**
-     * ref_next is the value the adapters show in their client reference view.
+     * ref_ext is the value the adapters show in their client reference view.
      */
-    private  String cod_lab, estado, fecha, ref_next;
+    private  String cod_lab, estado, fecha, ref_ext;
 
 
     public String getExternal_reference() {
@@ -45,12 +45,12 @@ public class Muestra {
     private  String informe;
 
 
-    public String getRef_next() {
-        return ref_next;
+    public String getRef_ext() {
+        return ref_ext;
     }
 
-    public void setRef_next(String ref_next) {
-        this.ref_next = ref_next;
+    public void setRef_ext(String ref_ext) {
+        this.ref_ext = ref_ext;
     }
 
     public String getCod_lab() {

@@ -18,9 +18,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
 
 
     /**
-     * Despite its name, this takes Detalle items. It does not notify the RecyclerView.
+     * Takes Detalle items. It does not notify the RecyclerView.
      */
-    public void setMuestras(List<Detalle> detalles) {
+    public void setDetalles(List<Detalle> detalles) {
         this.detalles = detalles;
     }
 

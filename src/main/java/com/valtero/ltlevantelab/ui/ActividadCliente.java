@@ -178,9 +178,9 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
     }
 
     private void onItemsLoadComplete() {
-        CardAdapter adapterr = (CardAdapter) recyclerView.getAdapter();
-        adapterr.setMuestras(listMuestras);
-        adapterr.notifyDataSetChanged();
+        CardAdapter cardAdapter = (CardAdapter) recyclerView.getAdapter();
+        cardAdapter.setMuestras(listMuestras);
+        cardAdapter.notifyDataSetChanged();
         // Stop refresh animation
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -264,8 +264,8 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
                 call();
                 break;
             case R.id.item_help:
-                Intent ayuda1 = new Intent(this, ActividadAyuda.class);
-                startActivity(ayuda1);
+                Intent toAyuda = new Intent(this, ActividadAyuda.class);
+                startActivity(toAyuda);
                 break;
         }
 
@@ -359,9 +359,9 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
                 json = array.getJSONObject(i);
                 String ref = json.getString("ref_ext");
                 if (ref.equals("null")) {
-                    muestra.setRef_next("");
+                    muestra.setRef_ext("");
                 } else {
-                    muestra.setRef_next(ref);
+                    muestra.setRef_ext(ref);
                 }
                 String info = json.getString("informe");
                 if (info.equals("null")) {
@@ -404,11 +404,11 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
         query = query.toLowerCase();
         final List<Muestra> filteredModelList = new ArrayList<>();
         for (Muestra model : models) {
-            final String text = model.getRef_next().toLowerCase();
-            final String text2 = model.getCod_lab().toLowerCase();
-            final String text3 = model.getFecha().toLowerCase();
-            final String text4 = model.getExternal_reference().toLowerCase();
-            if (text.contains(query) || text2.contains(query) || text3.contains(query) || text4.contains(query)) {
+            final String refExt = model.getRef_ext().toLowerCase();
+            final String codLab = model.getCod_lab().toLowerCase();
+            final String fecha = model.getFecha().toLowerCase();
+            final String externalRef = model.getExternal_reference().toLowerCase();
+            if (refExt.contains(query) || codLab.contains(query) || fecha.contains(query) || externalRef.contains(query)) {
                 filteredModelList.add(model);
             }
         }

@@ -83,7 +83,7 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
     public static Intent getLaunchIntent(Context ctx, Muestra muestra) {
         final Intent intent = new Intent(ctx, ActividadDetalle.class);
         intent.putExtra(EXTRA_M_SAMPLEID, muestra.getSample_id());
-        intent.putExtra(EXTRA_M_REFEXT, muestra.getRef_next());
+        intent.putExtra(EXTRA_M_REFEXT, muestra.getRef_ext());
         intent.putExtra(EXTRA_M_CODLAB, muestra.getCod_lab());
         intent.putExtra(EXTRA_M_FECHA, muestra.getFecha());
         intent.putExtra(EXTRA_M_ESTADO, muestra.getEstado());
@@ -307,8 +307,8 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private JsonArrayRequest getDataFromServer(String regionCode) {
-        String REQUEST_URL = Config.DETALLES_URL + regionCode;
+    private JsonArrayRequest getDataFromServer(String query) {
+        String REQUEST_URL = Config.DETALLES_URL + query;
 
         JsonArrayRequest arrReq = new JsonArrayRequest(
                 REQUEST_URL,
@@ -393,11 +393,11 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
         Toast.makeText(ActividadDetalle.this, "Se esta descargando el informe...", Toast.LENGTH_SHORT).show();
     }
 
-    private int calculateHeight(int numberOfItems, int px_of_one_item) {
+    private int calculateHeight(int numberOfItems, int dp_of_one_item) {
         DisplayMetrics DM = getResources().getDisplayMetrics();
         // Scales item_size by screen density and rounds to the nearest pixel. For example, 63 at
         // density 2.0 gives 126.5, which truncates to 126 px per row, so 5 rows give 630 px.
-        int dp_of_one_item = (int) (px_of_one_item * DM.density + 0.5f);
-        return dp_of_one_item * numberOfItems;
+        int px_of_one_item = (int) (dp_of_one_item * DM.density + 0.5f);
+        return px_of_one_item * numberOfItems;
     }
 }

@@ -88,13 +88,13 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
 
     /**
      * The extra keys here must match those read in onCreate. EXTRA_M_IDE carries
-     * getExternal_reference and EXTRA_M_REFEXT carries getRef_next.
+     * getExternal_reference and EXTRA_M_REFEXT carries getRef_ext.
      */
     public static Intent getLaunchIntent(Context context, Muestra muestra) {
 
         Intent intent = new Intent(context, ActividadResDetalle.class);
         intent.putExtra(EXTRA_M_SAMPLEID, muestra.getSample_id());
-        intent.putExtra(EXTRA_M_REFEXT,   muestra.getRef_next());
+        intent.putExtra(EXTRA_M_REFEXT,   muestra.getRef_ext());
         intent.putExtra(EXTRA_M_CODLAB,   muestra.getCod_lab());
         intent.putExtra(EXTRA_M_FECHA,    muestra.getFecha());
         intent.putExtra(EXTRA_M_ESTADO,   muestra.getEstado());

@@ -243,8 +243,8 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
             }
         }, 5000);
     }
-    private JsonArrayRequest getDataFromServer(String requestCount) {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Config.FILTRO_URL+requestCount,
+    private JsonArrayRequest getDataFromServer(String query) {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Config.FILTRO_URL+query,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -279,9 +279,9 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
                 // org.json returns the text "null" for a JSON null. Mapping it to "" keeps the
                 // string non-null for the search filter.
                 if (rext.equals("null")) {
-                    muestra.setRef_next("");
+                    muestra.setRef_ext("");
                 } else {
-                    muestra.setRef_next(rext);
+                    muestra.setRef_ext(rext);
                 }
                 String informe = json.getString("informe");
                 if (informe.equals("null")) {
@@ -322,7 +322,7 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
         FiltroAdapter mAdapter = (FiltroAdapter) recyclerView.getAdapter();
         // Filtering always starts from the full list, so deleting characters widens the result
         // again.
-        mAdapter.setFilter(filterS(listMuestras, newText));
+        mAdapter.setFilter(filter(listMuestras, newText));
         return true;
     }
 
@@ -330,16 +330,16 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
      * Case-insensitive substring match on the external ref, lab code, date and external reference.
      * An empty query matches every row.
      */
-    private List<Muestra> filterS(List<Muestra> models, String query) {
+    private List<Muestra> filter(List<Muestra> models, String query) {
         query = query.toLowerCase();
 
         final List<Muestra> filteredModelList = new ArrayList<>();
         for (Muestra model : models) {
-            final boolean text = model.getRef_next().toLowerCase().contains(query);
-            final boolean text2 = model.getCod_lab().toLowerCase().contains(query);
-            final boolean text3 = model.getFecha().toLowerCase().contains(query);
-            final boolean text4 = model.getExternal_reference().toLowerCase().contains(query);
-            if (text || text2 || text3 || text4) {
+            final boolean enRefExt = model.getRef_ext().toLowerCase().contains(query);
+            final boolean enCodLab = model.getCod_lab().toLowerCase().contains(query);
+            final boolean enFecha = model.getFecha().toLowerCase().contains(query);
+            final boolean enExternalRef = model.getExternal_reference().toLowerCase().contains(query);
+            if (enRefExt || enCodLab || enFecha || enExternalRef) {
                 filteredModelList.add(model);
             }
         }
