@@ -113,10 +113,10 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> im
 
         public ViewHolder(View v, ItemClickListener listener) {
             super(v);
-            textView_codlab = (TextView) v.findViewById(R.id.item_codlab);
-            textView_refcli = (TextView) v.findViewById(R.id.item_refcli);
-            textView_fecha = (TextView) v.findViewById(R.id.item_fecha);
-            imageView_estado = (ImageView) v.findViewById(R.id.item_status);
+            textView_codlab = v.findViewById(R.id.item_codlab);
+            textView_refcli = v.findViewById(R.id.item_refcli);
+            textView_fecha = v.findViewById(R.id.item_fecha);
+            imageView_estado = v.findViewById(R.id.item_status);
 
 
             this.listener = listener;

@@ -115,10 +115,10 @@ public class FiltroAdapter extends RecyclerView.Adapter<FiltroAdapter.ViewHolder
 
         public ViewHolder(View v, ItemClickListener3 listener) {
             super(v);
-            textView_codlab = (TextView) v.findViewById(R.id.item_codlab);
-            textView_refcli = (TextView) v.findViewById(R.id.item_refcli);
-            textView_fecha = (TextView) v.findViewById(R.id.item_fecha);
-            imageView_estado = (ImageView) v.findViewById(R.id.item_status);
+            textView_codlab = v.findViewById(R.id.item_codlab);
+            textView_refcli = v.findViewById(R.id.item_refcli);
+            textView_fecha = v.findViewById(R.id.item_fecha);
+            imageView_estado = v.findViewById(R.id.item_status);
 
 
             this.listener = listener;

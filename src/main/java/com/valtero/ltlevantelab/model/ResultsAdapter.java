@@ -76,9 +76,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ViewHold
          */
         public ViewHolder(View v, ItemClickListener2 listener) {
             super(v);
-            textView_unidades = (TextView) v.findViewById(R.id.it_unidades);
-            textView_resultado = (TextView) v.findViewById(R.id.it_resultado);
-            textView_nombre = (TextView) v.findViewById(R.id.it_nombre);
+            textView_unidades = v.findViewById(R.id.it_unidades);
+            textView_resultado = v.findViewById(R.id.it_resultado);
+            textView_nombre = v.findViewById(R.id.it_nombre);
 
 
             this.listener = listener;

@@ -109,26 +109,26 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
         // The extra must be present, because a null value throws here.
         final boolean isInforme = !informe.equals("0");
 
-        cv_details = (CardView) findViewById(R.id.cv_details);
-        cv_results = (CardView) findViewById(R.id.cv_results);
-        details_to_close = (RelativeLayout) findViewById(R.id.details_to_close);
-        details_to_open = (RelativeLayout) findViewById(R.id.details_to_open);
-        results_to_close = (RelativeLayout) findViewById(R.id.results_to_close);
-        results_to_open = (RelativeLayout) findViewById(R.id.results_to_open);
+        cv_details = findViewById(R.id.cv_details);
+        cv_results = findViewById(R.id.cv_results);
+        details_to_close = findViewById(R.id.details_to_close);
+        details_to_open = findViewById(R.id.details_to_open);
+        results_to_close = findViewById(R.id.results_to_close);
+        results_to_open = findViewById(R.id.results_to_open);
 
-        final TextView det_ide = (TextView) findViewById(R.id.det_ide);
-        final TextView det_loc = (TextView) findViewById(R.id.det_loc);
-        final TextView tv_estado = (TextView) findViewById(R.id.tv_estado);
-        final ImageView iv_estado = (ImageView) findViewById(R.id.iv_estado);
-        final TextView det_codlab = (TextView) findViewById(R.id.det_codlab);
-        final TextView det_fecha = (TextView) findViewById(R.id.det_fecha);
-        progress_det = (RelativeLayout) findViewById(R.id.progress_det);
+        final TextView det_ide = findViewById(R.id.det_ide);
+        final TextView det_loc = findViewById(R.id.det_loc);
+        final TextView tv_estado = findViewById(R.id.tv_estado);
+        final ImageView iv_estado = findViewById(R.id.iv_estado);
+        final TextView det_codlab = findViewById(R.id.det_codlab);
+        final TextView det_fecha = findViewById(R.id.det_fecha);
+        progress_det = findViewById(R.id.progress_det);
         // The progress overlay stays visible until parseData hides it after a successful response,
         // or the error listener hides it when the request fails.
         if (progress_det != null) {
             progress_det.setVisibility(View.VISIBLE);
         }
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         // The report file name is derived from codlab, the same name used for the download title
         // and destination.
         final String downloadUrl = Config.DOWNLOAD_URL + codlab + ".pdf";
@@ -220,7 +220,7 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
             det_fecha.setText(fecha);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.reciclador_resultados);
+        recyclerView = findViewById(R.id.reciclador_resultados);
         if (recyclerView != null) {
             // Nested scrolling is disabled because the list's height is sized to its content in
             // parseData.
@@ -247,7 +247,7 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
     }
 
     private void agregarToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Obtener el Action Bar y colocar el botón de UP
         ActionBar actionBar = getSupportActionBar();

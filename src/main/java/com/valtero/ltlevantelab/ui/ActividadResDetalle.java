@@ -150,24 +150,24 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                    // download button be shown.
                    boolean inf_file_exists = !(intent.getStringExtra(EXTRA_M_INFORME).equals(inf_file_compare));
 
-                   cv_details      = (CardView) findViewById(R.id.cv_details);
-        cv_results      = (CardView) findViewById(R.id.cv_results);
+                   cv_details      = findViewById(R.id.cv_details);
+        cv_results      = findViewById(R.id.cv_results);
 
-        details_to_close= (RelativeLayout) findViewById(R.id.details_to_close);
-        details_to_open = (RelativeLayout) findViewById(R.id.details_to_open);
+        details_to_close= findViewById(R.id.details_to_close);
+        details_to_open = findViewById(R.id.details_to_open);
 
-        results_to_close= (RelativeLayout) findViewById(R.id.results_to_close);
-        results_to_open = (RelativeLayout) findViewById(R.id.results_to_open);
+        results_to_close= findViewById(R.id.results_to_close);
+        results_to_open = findViewById(R.id.results_to_open);
 
-        TextView ide_text = (TextView) findViewById(R.id.det_ide);
-        TextView refext_text = (TextView) findViewById(R.id.det_loc);
-        TextView est_text = (TextView) findViewById(R.id.tv_estado);
+        TextView ide_text = findViewById(R.id.det_ide);
+        TextView refext_text = findViewById(R.id.det_loc);
+        TextView est_text = findViewById(R.id.tv_estado);
         ImageView est_icon;
-        est_icon = (ImageView) findViewById(R.id.iv_estado);
-        TextView lab_text = (TextView) findViewById(R.id.det_codlab);
-        TextView fech_text = (TextView) findViewById(R.id.det_fecha);
+        est_icon = findViewById(R.id.iv_estado);
+        TextView lab_text = findViewById(R.id.det_codlab);
+        TextView fech_text = findViewById(R.id.det_fecha);
 
-        progress_det = (RelativeLayout) findViewById(R.id.progress_det);
+        progress_det = findViewById(R.id.progress_det);
         // The progress overlay is shown until parseData hides it after a response arrives, or the
         // error listener hides it when the request fails.
         if (progress_det != null) {
@@ -175,7 +175,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
         }
 
         FloatingActionButton fab;
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
         final   String inf_no_disponible_action  = "Ok";
         final   String download_not_supported_title  = "No se puede descargar";
@@ -279,7 +279,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
             fech_text.setText(fecha);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.reciclador_resultados);
+        recyclerView = findViewById(R.id.reciclador_resultados);
         if (recyclerView != null) {
             // Nested scrolling is off, so this list does not scroll separately from the screen
             // that contains it.
@@ -308,7 +308,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
     }
 
     private void agregarToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
