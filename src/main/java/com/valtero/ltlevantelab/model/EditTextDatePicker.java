@@ -45,8 +45,7 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
 
         int day, year, month;
 
-        SimpleDateFormat format = null;
-        format = new SimpleDateFormat("dd");
+        SimpleDateFormat format = new SimpleDateFormat("dd");
         day = Integer.parseInt(format.format(now));
 
         format = new SimpleDateFormat("MM");

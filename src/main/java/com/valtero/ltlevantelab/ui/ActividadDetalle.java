@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -308,10 +307,8 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
     }
 
     private JsonArrayRequest getDataFromServer(String query) {
-        String REQUEST_URL = Config.DETALLES_URL + query;
-
         JsonArrayRequest arrReq = new JsonArrayRequest(
-                REQUEST_URL,
+                Config.DETALLES_URL + query,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -394,10 +391,9 @@ public class ActividadDetalle extends AppCompatActivity implements View.OnClickL
     }
 
     private int calculateHeight(int numberOfItems, int dp_of_one_item) {
-        DisplayMetrics DM = getResources().getDisplayMetrics();
         // Scales item_size by screen density and rounds to the nearest pixel. For example, 63 at
         // density 2.0 gives 126.5, which truncates to 126 px per row, so 5 rows give 630 px.
-        int px_of_one_item = (int) (dp_of_one_item * DM.density + 0.5f);
+        int px_of_one_item = (int) (dp_of_one_item * getResources().getDisplayMetrics().density + 0.5f);
         return px_of_one_item * numberOfItems;
     }
 }

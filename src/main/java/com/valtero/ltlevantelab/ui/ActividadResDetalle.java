@@ -140,17 +140,16 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
 
         sampleid = intent.getStringExtra(EXTRA_M_SAMPLEID);
         String refext   = intent.getStringExtra(EXTRA_M_REFEXT);
-                   codlab   = intent.getStringExtra(EXTRA_M_CODLAB);
+        codlab          = intent.getStringExtra(EXTRA_M_CODLAB);
         String fecha    = intent.getStringExtra(EXTRA_M_FECHA);
         String estado   = intent.getStringExtra(EXTRA_M_ESTADO);
         String ide      = intent.getStringExtra(EXTRA_M_IDE);
 
-        String inf_file_compare   = "0";
-                   // An informe value of "0" means there is no report. Any other value lets the
-                   // download button be shown.
-                   boolean inf_file_exists = !(intent.getStringExtra(EXTRA_M_INFORME).equals(inf_file_compare));
+        // An informe value of "0" means there is no report. Any other value lets the
+        // download button be shown.
+        boolean inf_file_exists = !(intent.getStringExtra(EXTRA_M_INFORME).equals("0"));
 
-                   cv_details      = findViewById(R.id.cv_details);
+        cv_details      = findViewById(R.id.cv_details);
         cv_results      = findViewById(R.id.cv_results);
 
         details_to_close= findViewById(R.id.details_to_close);
@@ -457,10 +456,9 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
         request.setDescription("Se esta descargando el informe de la muestra");
         request.setTitle(codlab + ".pdf");
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
         // allowScanningByMediaScanner and setNotificationVisibility exist only from HONEYCOMB (API
         // 11) on.
-        if (sdk >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
@@ -483,9 +481,8 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
     private int calculateHeight(int num_elements, int item_height) {
 
         Resources r = getResources();
-        float itemheight = (float) item_height;
         float density = r.getDisplayMetrics().density;
-        int item_real_height = (int) (itemheight * density + 0.5f);
+        int item_real_height = (int) (item_height * density + 0.5f);
 
         return item_real_height * num_elements;
     }

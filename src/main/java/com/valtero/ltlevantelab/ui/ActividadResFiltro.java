@@ -262,8 +262,7 @@ public class ActividadResFiltro extends AppCompatActivity implements SearchView.
         return jsonArrayRequest;
     }
     public void getData(){
-        JsonArrayRequest jsonArrayRequest = getDataFromServer(uri);
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(getDataFromServer(uri));
     }
     /**
      * Appends one Muestra per array element, then hides the loading panel. If a field is missing,
