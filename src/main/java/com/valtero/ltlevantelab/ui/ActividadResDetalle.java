@@ -161,8 +161,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
         TextView ide_text = findViewById(R.id.det_ide);
         TextView refext_text = findViewById(R.id.det_loc);
         TextView est_text = findViewById(R.id.tv_estado);
-        ImageView est_icon;
-        est_icon = findViewById(R.id.iv_estado);
+        ImageView est_icon = findViewById(R.id.iv_estado);
         TextView lab_text = findViewById(R.id.det_codlab);
         TextView fech_text = findViewById(R.id.det_fecha);
 
@@ -173,8 +172,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
             progress_det.setVisibility(View.VISIBLE);
         }
 
-        FloatingActionButton fab;
-        fab = findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         final   String inf_no_disponible_action  = "Ok";
         final   String download_not_supported_title  = "No se puede descargar";
@@ -214,17 +212,10 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
         agregarToolbar();
 
         //estados de las muestras
-        final String a = "A";
-        final String p = "P";
-        final String c = "C";
-        final String v = "V";
-        final String x = "X";
-
-        // The case labels work because these are final locals with constant initializers. A state
-        // outside A, P, C, V and X leaves the icon and text as the layout defines them.
+        // A state outside A, P, C, V and X leaves the icon and text as the layout defines them.
         switch (estado)
         {
-            case a:
+            case "A":
                 if (est_icon != null) {
                     est_icon.setImageResource(R.drawable.a);
                 }
@@ -232,7 +223,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                     est_text.setText(R.string.adet_a);
                 }
                 break;
-            case p:
+            case "P":
                 if (est_icon != null) {
                     est_icon.setImageResource(R.drawable.p);
                 }
@@ -240,7 +231,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                     est_text.setText(R.string.adet_p);
                 }
                 break;
-            case c:
+            case "C":
                 if (est_icon != null) {
                     est_icon.setImageResource(R.drawable.c);
                 }
@@ -248,7 +239,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                     est_text.setText(R.string.adet_c);
                 }
                 break;
-            case v:
+            case "V":
                 if (est_icon != null) {
                     est_icon.setImageResource(R.drawable.v);
                 }
@@ -256,7 +247,7 @@ public class ActividadResDetalle extends AppCompatActivity implements View.OnCli
                     est_text.setText(R.string.adet_v);
                 }
                 break;
-            case x:
+            case "X":
                 if (est_icon != null) {
                     est_icon.setImageResource(R.drawable.x);
                 }
