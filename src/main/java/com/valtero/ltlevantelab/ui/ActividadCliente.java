@@ -63,8 +63,6 @@ public class ActividadCliente extends AppCompatActivity implements SearchView.On
     private Boolean exit = false;
 
     private static final String EXTRA_C_NAME = "com.valtero.ltlevantelab.empresa";
-    private static final String CONSULTA_NOM_EMP_CLI = "https://api.example/nombreappc.php";
-    private static final String MUESTRAS_APP_C = "https://api.example/muestrasappc.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
